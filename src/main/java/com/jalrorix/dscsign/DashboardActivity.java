@@ -114,7 +114,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         if (btnProfile != null) {
             btnProfile.setOnClickListener(v -> {
-                startActivity(new Intent(this, ProfileActivity.class));
+                startActivity(new Intent(this, ProfileActivity.class).putExtra("mobile", mobile));
             });
         }
 
