@@ -1,0 +1,172 @@
+package com.jalrorix.dscsign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Spinner;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardActivityTest {
+
+    private DashboardActivity screen;
+
+    @Before
+    public void openDashboardAsTheDemoUser() {
+        StubServer.ensureRunning();
+        Intent intent = new Intent().putExtra("mobile", "9876543210").putExtra("office_name", "Puintala Block Office");
+        screen = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void bannerTurnsSocialLinksOpenAndLogoutClearsTheSession() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals("eMudra", Ui.text(screen.findViewById(R.id.tvBannerBrand)));
+
+        Ui.tap(screen.findViewById(R.id.btnYoutube));
+        Intent youtube = Ui.nextStarted(screen);
+        assertEquals(Intent.ACTION_VIEW, youtube.getAction());
+        assertEquals("https://youtube.com/@example-channel", youtube.getDataString());
+
+        new SessionManager(screen).createLoginSession("1", "Demo User", "9876543210", "demo@dsc-portal.example", "user");
+        Ui.tap(screen.findViewById(R.id.logoutButton));
+        assertFalse(new SessionManager(screen).isLoggedIn());
+        assertEquals(MainActivity.class.getName(), Ui.nextStarted(screen).getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void profileShowsTheUserAndSavesTheOfficeName() throws Exception {
+        Ui.tap(screen.findViewById(R.id.btnProfile));
+        Intent toProfile = Ui.nextStarted(screen);
+        assertEquals(ProfileActivity.class.getName(), toProfile.getComponent().getClassName());
+
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, toProfile).setup().get();
+        StubServer.await(() -> Ui.text(profile.findViewById(R.id.tvName)).length() > 0);
+        assertEquals("Demo User", Ui.text(profile.findViewById(R.id.tvName)));
+        assertEquals("demo@dsc-portal.example", Ui.text(profile.findViewById(R.id.tvEmail)));
+        String office = Ui.text(profile.findViewById(R.id.etOffice));
+        assertFalse(office.isEmpty());
+
+        try {
+            Ui.type(profile.findViewById(R.id.etOffice), "Puintala Block Office, Room 2");
+            Ui.tap(profile.findViewById(R.id.updateOfficeButton));
+            StubServer.await(() -> Ui.dialog() != null && Ui.dialog().isShowing());
+            assertEquals("Update Status", Ui.dialogTitle());
+            assertEquals("Puintala Block Office, Room 2", RetrofitClient.getClient().create(ApiService.class)
+                    .getProfile("9876543210").execute().body().getData().getOffice_name());
+        } finally {
+            RetrofitClient.getClient().create(ApiService.class).updateOfficeName("9876543210", office).execute();
+        }
+    }
+
+    private void submitSupport(int button, String kycId, String second, String third) {
+        Ui.tap(screen.findViewById(button));
+        Ui.type(Ui.dialog().findViewById(R.id.etKycId), kycId);
+        Ui.type(Ui.dialog().findViewById(R.id.etPanNumber), second);
+        Ui.type(Ui.dialog().findViewById(R.id.etMobileNumber), third);
+        Ui.answer(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static String records() throws Exception {
+        return new String(Files.readAllBytes(new File(StubServer.OUT, "records.txt").toPath()));
+    }
+
+    @Test
+    public void brandSupportGoesToTheBrandsEndpoint() throws Exception {
+        String kycId = "KYC" + Ui.freshMobile();
+        submitSupport(R.id.btnIdsignSupport, kycId, "ABCDE1234F", "9876543210");
+        StubServer.await(() -> Ui.dialog() != null && Ui.dialog().isShowing() && "Success".equals(Ui.dialogTitle()));
+        assertTrue(Ui.dialogMessage().startsWith("Request recorded as ticket #"));
+        assertTrue(records().contains("send_idsign_support\t{\"kyc_id\":\"" + kycId + "\",\"pan_number\":\"ABCDE1234F\""));
+    }
+
+    @Test
+    public void issueReportsAreSentAndNeedTheKycId() throws Exception {
+        submitSupport(R.id.btnPaymentIssueSupport, "", "TR1", "UTR1");
+        assertEquals("KYC ID is required", Ui.toast());
+
+        String kycId = "KYC" + Ui.freshMobile();
+        submitSupport(R.id.btnPaymentIssueSupport, kycId, "TR77", "UTR88");
+        StubServer.await(() -> Ui.dialog() != null && Ui.dialog().isShowing() && "Success".equals(Ui.dialogTitle()));
+        assertTrue(records().contains("payment_issue\t{\"kyc_id\":\"" + kycId + "\",\"tr_id\":\"TR77\",\"utr_no\":\"UTR88\""));
+
+        Ui.tap(screen.findViewById(R.id.btnVideoIssueSupport));
+        assertEquals(View.GONE, Ui.dialog().findViewById(R.id.panNumberLayout).getVisibility());
+        assertEquals(View.GONE, Ui.dialog().findViewById(R.id.mobileNumberLayout).getVisibility());
+    }
+
+    /** Opens the calculator, chooses its labels and waits until the result card shows the expected text. */
+    private void calculate(int button, int provider, int validity, int token, String expected) throws Exception {
+        Ui.tap(screen.findViewById(button));
+        View dialog = Ui.dialog().getWindow().getDecorView();
+        // the spinners' first selections ask once for the defaults; let those replies land
+        StubServer.await(() -> dialog.findViewById(R.id.cardPriceResult).getVisibility() == View.VISIBLE);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) dialog.findViewById(R.id.spinnerProvider)).setSelection(provider);
+        ((Spinner) dialog.findViewById(R.id.spinnerValidity)).setSelection(validity);
+        ((Spinner) dialog.findViewById(R.id.spinnerTokenType)).setSelection(token);
+        Ui.tap(dialog.findViewById(R.id.btnCalculate));
+        StubServer.await(() -> expected.equals(Ui.text(dialog.findViewById(R.id.tvPriceResult))));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.cardPriceResult).getVisibility());
+    }
+
+    @Test
+    public void priceCalculatorSendsTheChosenProviderValidityAndToken() throws Exception {
+        // "ID Sign", "3 Year", "Without Token" -> idsign, 3, without_token: 2200 in stubs/data/prices.tsv
+        calculate(R.id.btnDscPrice, 2, 2, 1, "₹2200.00");
+        assertEquals("Estimated Price", Ui.text(Ui.dialog().findViewById(R.id.tvPriceLabel)));
+    }
+
+    @Test
+    public void offerShowsTheFinalPrice() throws Exception {
+        // "Xtratrust", "2 Year", "With Token": 1150 + 600 + 500 = 2250, less its 20 % offer
+        calculate(R.id.btnOffer, 5, 1, 0, "₹1800.00");
+        assertEquals("Offer Price", Ui.text(Ui.dialog().findViewById(R.id.tvPriceLabel)));
+    }
+
+    /** What the action bar does with the options menu: the activity builds it, a tap selects an item. */
+    private void chooseFromMenu(int item) {
+        assertNotNull(screen.getSupportActionBar());
+        Menu menu = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        screen.onOptionsItemSelected(menu.findItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void optionsMenuChecksTheAccessCodes() {
+        chooseFromMenu(R.id.menu_govt);
+        Ui.type(Ui.firstEditText(Ui.dialog().getWindow().getDecorView()), "198686");
+        Ui.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Invalid code", Ui.toast());
+
+        chooseFromMenu(R.id.menu_other);
+        Ui.type(Ui.dialog().findViewById(R.id.etCode), "WRONG");
+        Ui.answer(DialogInterface.BUTTON_POSITIVE);
+        StubServer.await(() -> "Success: Invalid code".equals(Ui.toast()));
+
+        chooseFromMenu(R.id.menu_loan);
+        assertEquals("Selected: Loan", Ui.toast());
+    }
+}
