@@ -15,6 +15,8 @@ import android.widget.Spinner;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,23 +83,45 @@ public class DashboardActivityTest {
 
     private void submitSupport(int button, String kycId, String second, String third) {
         Ui.tap(screen.findViewById(button));
+        fillSupport(kycId, second, third);
+    }
+
+    private void fillSupport(String kycId, String second, String third) {
         Ui.type(Ui.dialog().findViewById(R.id.etKycId), kycId);
         Ui.type(Ui.dialog().findViewById(R.id.etPanNumber), second);
         Ui.type(Ui.dialog().findViewById(R.id.etMobileNumber), third);
         Ui.answer(DialogInterface.BUTTON_POSITIVE);
     }
 
-    private static String records() throws Exception {
-        return new String(Files.readAllBytes(new File(StubServer.OUT, "records.txt").toPath()));
+    private static String records() {
+        try {
+            return new String(Files.readAllBytes(new File(StubServer.OUT, "records.txt").toPath()));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
-    public void brandSupportGoesToTheBrandsEndpoint() throws Exception {
-        String kycId = "KYC" + Ui.freshMobile();
-        submitSupport(R.id.btnIdsignSupport, kycId, "ABCDE1234F", "9876543210");
-        StubServer.await(() -> Ui.dialog() != null && Ui.dialog().isShowing() && "Success".equals(Ui.dialogTitle()));
-        assertTrue(Ui.dialogMessage().startsWith("Request recorded as ticket #"));
-        assertTrue(records().contains("send_idsign_support\t{\"kyc_id\":\"" + kycId + "\",\"pan_number\":\"ABCDE1234F\""));
+    public void eachBrandsSupportRequestGoesToThatBrandsEndpoint() throws Exception {
+        Object[][] brands = {{R.id.btnMessageReport, "nCode", "send_ncode_support", "pan"},
+                {R.id.btnEmudraSupport, "eMudra", "emudra_support", "pan_number"},
+                {R.id.btnIdsignSupport, "ID Sign", "send_idsign_support", "pan_number"},
+                {R.id.btnVsignSupport, "VSign", "vsign_support", "pan_number"},
+                {R.id.btnXtratrustSupport, "Xtratrust", "send_xtratrust_support", "pan_number"},
+                {R.id.btnDsignSupport, "Pantagon Sign", "send_pantagon_support", "pan_number"}};
+        for (Object[] brand : brands) {
+            String kycId = "KYC" + Ui.freshMobile();
+            Ui.tap(screen.findViewById((Integer) brand[0]));
+            assertEquals(brand[1] + " Support", Ui.dialogTitle());
+            fillSupport(kycId, "ABCDE1234F", "9876543210");
+            StubServer.await(() -> Ui.dialog() != null && Ui.dialog().isShowing() && "Success".equals(Ui.dialogTitle()));
+            assertTrue(Ui.dialogMessage().startsWith("Request recorded as ticket #"));
+            assertTrue((String) brand[2], records().contains(brand[2] + "\t{\"kyc_id\":\"" + kycId + "\",\"" + brand[3] + "\":\"ABCDE1234F\""));
+            Ui.answer(DialogInterface.BUTTON_POSITIVE);
+        }
+        Ui.tap(screen.findViewById(R.id.btnVsignSupport));
+        fillSupport("KYC1", "", "9876543210");
+        assertEquals("Please fill all required fields", Ui.toast());
     }
 
     @Test
@@ -109,6 +133,13 @@ public class DashboardActivityTest {
         submitSupport(R.id.btnPaymentIssueSupport, kycId, "TR77", "UTR88");
         StubServer.await(() -> Ui.dialog() != null && Ui.dialog().isShowing() && "Success".equals(Ui.dialogTitle()));
         assertTrue(records().contains("payment_issue\t{\"kyc_id\":\"" + kycId + "\",\"tr_id\":\"TR77\",\"utr_no\":\"UTR88\""));
+
+        Ui.answer(DialogInterface.BUTTON_POSITIVE);
+        Ui.tap(screen.findViewById(R.id.btnStateIssueSupport));
+        assertEquals(View.GONE, Ui.dialog().findViewById(R.id.mobileNumberLayout).getVisibility());
+        assertEquals("State", ((TextInputLayout) Ui.dialog().findViewById(R.id.panNumberLayout)).getHint().toString());
+        fillSupport(kycId, "Odisha", "");
+        StubServer.await(() -> records().contains("state_issue\t{\"kyc_id\":\"" + kycId + "\",\"state\":\"Odisha\""));
 
         Ui.tap(screen.findViewById(R.id.btnVideoIssueSupport));
         assertEquals(View.GONE, Ui.dialog().findViewById(R.id.panNumberLayout).getVisibility());
