@@ -119,7 +119,6 @@ public class SearchAndExpiryTest {
         }
 
         adapter.getFilter().filter("kum");
-        shadowOf(Looper.getMainLooper()).idle();
         StubServer.await(() -> adapter.getItemCount() == 3);
         adapter.getFilter().filter("");
         StubServer.await(() -> adapter.getItemCount() == 4);
