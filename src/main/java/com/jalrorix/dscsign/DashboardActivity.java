@@ -203,7 +203,7 @@ public class DashboardActivity extends AppCompatActivity {
                 .setView(layout)
                 .setPositiveButton(R.string.verify, (dialog, which) -> {
                     String code = etCode.getText() != null ? etCode.getText().toString().trim() : "";
-                    if ("GOVT_ACCESS_CODE".equals(code)) {
+                    if ("198686".equals(code)) {
                         startActivity(new Intent(this, GovtActivity.class));
                     } else {
                         Toast.makeText(this, R.string.invalid_code, Toast.LENGTH_SHORT).show();

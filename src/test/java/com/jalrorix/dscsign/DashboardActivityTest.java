@@ -188,9 +188,14 @@ public class DashboardActivityTest {
     @Test
     public void optionsMenuChecksTheAccessCodes() {
         chooseFromMenu(R.id.menu_govt);
-        Ui.type(Ui.firstEditText(Ui.dialog().getWindow().getDecorView()), "198686");
+        Ui.type(Ui.firstEditText(Ui.dialog().getWindow().getDecorView()), "12345");
         Ui.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Invalid code", Ui.toast());
+
+        chooseFromMenu(R.id.menu_govt);
+        Ui.type(Ui.firstEditText(Ui.dialog().getWindow().getDecorView()), "198686");
+        Ui.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(GovtActivity.class.getName(), Ui.nextStarted(screen).getComponent().getClassName());
 
         chooseFromMenu(R.id.menu_other);
         Ui.type(Ui.dialog().findViewById(R.id.etCode), "WRONG");
