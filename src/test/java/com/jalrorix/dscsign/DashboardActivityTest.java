@@ -139,7 +139,9 @@ public class DashboardActivityTest {
         assertEquals(View.GONE, Ui.dialog().findViewById(R.id.mobileNumberLayout).getVisibility());
         assertEquals("State", ((TextInputLayout) Ui.dialog().findViewById(R.id.panNumberLayout)).getHint().toString());
         fillSupport(kycId, "Odisha", "");
-        StubServer.await(() -> records().contains("state_issue\t{\"kyc_id\":\"" + kycId + "\",\"state\":\"Odisha\""));
+        StubServer.await(() -> Ui.dialog().isShowing() && "Success".equals(Ui.dialogTitle()));
+        assertTrue(records().contains("state_issue\t{\"kyc_id\":\"" + kycId + "\",\"state\":\"Odisha\""));
+        Ui.answer(DialogInterface.BUTTON_POSITIVE);
 
         Ui.tap(screen.findViewById(R.id.btnVideoIssueSupport));
         assertEquals(View.GONE, Ui.dialog().findViewById(R.id.panNumberLayout).getVisibility());
@@ -154,12 +156,14 @@ public class DashboardActivityTest {
         StubServer.await(() -> dialog.findViewById(R.id.cardPriceResult).getVisibility() == View.VISIBLE);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        ((Spinner) dialog.findViewById(R.id.spinnerProvider)).setSelection(provider);
-        ((Spinner) dialog.findViewById(R.id.spinnerValidity)).setSelection(validity);
-        ((Spinner) dialog.findViewById(R.id.spinnerTokenType)).setSelection(token);
+        // as a user's picks: each is reported once, when laid out
+        ((Spinner) dialog.findViewById(R.id.spinnerProvider)).setSelection(provider, false);
+        ((Spinner) dialog.findViewById(R.id.spinnerValidity)).setSelection(validity, false);
+        ((Spinner) dialog.findViewById(R.id.spinnerTokenType)).setSelection(token, false);
         Ui.tap(dialog.findViewById(R.id.btnCalculate));
-        StubServer.await(() -> expected.equals(Ui.text(dialog.findViewById(R.id.tvPriceResult))));
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.cardPriceResult).getVisibility());
+        // each pick asks again and hides the card until its reply lands
+        StubServer.await(() -> expected.equals(Ui.text(dialog.findViewById(R.id.tvPriceResult)))
+                && dialog.findViewById(R.id.cardPriceResult).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -89,7 +89,8 @@ public class SearchAndExpiryTest {
         assertEquals(Color.RED, days.getCurrentTextColor());
         assertTrue(Ui.text(days).matches("-\\d+ days left"));
 
-        ((Spinner) screen.findViewById(R.id.typeSpinner)).setSelection(0);
+        // as a user's pick: reported once, when laid out (Robolectric's setSelection(int) also reports at once)
+        ((Spinner) screen.findViewById(R.id.typeSpinner)).setSelection(0, false);
         StubServer.await(() -> shownNames(screen).size() == 3);
         ((SearchView) screen.findViewById(R.id.searchView)).setQuery("salepali", false);
         StubServer.await(() -> shownNames(screen).equals(Arrays.asList("Sunita Meher")));
