@@ -129,6 +129,15 @@ public class EmudraActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Rebuilt (a rotation, or memory reclaimed) while the camera or picker was in front:
+            // the pending capture and the files already attached carry on.
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+            panFile = (File) savedInstanceState.getSerializable("panFile");
+            aadhaarFront = (File) savedInstanceState.getSerializable("aadhaarFront");
+            aadhaarBack = (File) savedInstanceState.getSerializable("aadhaarBack");
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+        }
         setContentView(R.layout.activity_emudra);
 
         etPan = findViewById(R.id.etPan);
@@ -213,6 +222,16 @@ public class EmudraActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", currentPhotoPath);
+        outState.putSerializable("panFile", panFile);
+        outState.putSerializable("aadhaarFront", aadhaarFront);
+        outState.putSerializable("aadhaarBack", aadhaarBack);
+        outState.putSerializable("photoFile", photoFile);
     }
 
     private void setupBannerAnimation() {
@@ -348,9 +367,9 @@ public class EmudraActivity extends AppCompatActivity {
             // The copy is named per slot ("doc_1" to "doc_4") in the cache directory. Picking
             // again for a slot overwrites the earlier copy, and the name carries no extension.
             File file = getFileFromUri(data.getData(), "doc_" + type);
-            // getFileFromUri may return null; assignFile then stores null, which leaves that slot
-            // failing validateStep4.
-            assignFile(file, type);
+            // getFileFromUri returns null when the copy fails; the slot then keeps what it had.
+            if (file != null) assignFile(file, type);
+            else Toast.makeText(this, "Failed to attach file", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -370,7 +389,7 @@ public class EmudraActivity extends AppCompatActivity {
             case 3: aadhaarBack = file; break;
             case 4: photoFile = file; break;
         }
-        // Shown even when file is null or the type is not one of 1 to 4.
+        // Shown even when the type is not one of 1 to 4.
         Toast.makeText(this, "File Attached", Toast.LENGTH_SHORT).show();
     }
 

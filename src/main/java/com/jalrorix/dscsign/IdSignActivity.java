@@ -128,6 +128,15 @@ public class IdSignActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Rebuilt (a rotation, or memory reclaimed) while the camera or picker was in front:
+            // the pending capture and the files already attached carry on.
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+            panFile = (File) savedInstanceState.getSerializable("panFile");
+            aadhaarFront = (File) savedInstanceState.getSerializable("aadhaarFront");
+            aadhaarBack = (File) savedInstanceState.getSerializable("aadhaarBack");
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+        }
         setContentView(R.layout.activity_idsign);
 
         String brand = getIntent().getStringExtra("brand");
@@ -247,6 +256,16 @@ public class IdSignActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", currentPhotoPath);
+        outState.putSerializable("panFile", panFile);
+        outState.putSerializable("aadhaarFront", aadhaarFront);
+        outState.putSerializable("aadhaarBack", aadhaarBack);
+        outState.putSerializable("photoFile", photoFile);
     }
 
     private void setupBannerAnimation() {
@@ -434,9 +453,9 @@ public class IdSignActivity extends AppCompatActivity {
             // The cache name depends only on the type, so choosing the same slot again overwrites
             // the earlier copy, e.g. PAN always lands in "doc_1".
             File file = getFileFromUri(uri, "doc_" + type);
-            // A failed copy gives null, which clears the slot yet still shows "File Attached";
-            // validateStep4 then asks for the upload again.
-            assignFile(file, type);
+            // A failed copy gives null; the slot then keeps what it had.
+            if (file != null) assignFile(file, type);
+            else Toast.makeText(this, "Failed to attach file", Toast.LENGTH_SHORT).show();
         }
     }
 

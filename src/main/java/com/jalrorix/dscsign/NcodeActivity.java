@@ -121,6 +121,15 @@ public class NcodeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Rebuilt (a rotation, or memory reclaimed) while the camera or picker was in front:
+            // the pending capture and the files already attached carry on.
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+            panFile = (File) savedInstanceState.getSerializable("panFile");
+            aadhaarFront = (File) savedInstanceState.getSerializable("aadhaarFront");
+            aadhaarBack = (File) savedInstanceState.getSerializable("aadhaarBack");
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+        }
         setContentView(R.layout.activity_ncode);
 
         // Initialize Views
@@ -217,6 +226,16 @@ public class NcodeActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", currentPhotoPath);
+        outState.putSerializable("panFile", panFile);
+        outState.putSerializable("aadhaarFront", aadhaarFront);
+        outState.putSerializable("aadhaarBack", aadhaarBack);
+        outState.putSerializable("photoFile", photoFile);
     }
 
     private void setupBannerAnimation() {
@@ -352,12 +371,13 @@ public class NcodeActivity extends AppCompatActivity {
 
     /**
      * The copy is named "doc_" plus the slot number in the cache directory, so picking again for
-     * the same slot overwrites the earlier copy. If copying fails, assignFile receives null and
-     * the slot is cleared.
+     * the same slot overwrites the earlier copy. If copying fails, the slot keeps what it had.
      */
     private void handlePickerResult(int result, Intent data, int type) {
         if (result == RESULT_OK && data != null && data.getData() != null) {
-            assignFile(getFileFromUri(data.getData(), "doc_" + type), type);
+            File file = getFileFromUri(data.getData(), "doc_" + type);
+            if (file != null) assignFile(file, type);
+            else Toast.makeText(this, "Failed to attach file", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -376,8 +396,7 @@ public class NcodeActivity extends AppCompatActivity {
         else if (type == 2) aadhaarFront = file;
         else if (type == 3) aadhaarBack = file;
         else if (type == 4) photoFile = file;
-        // Shown even when the file is null after a failed copy, or when the type is outside 1 to
-        // 4.
+        // Shown even when the type is outside 1 to 4.
         Toast.makeText(this, "File Attached", Toast.LENGTH_SHORT).show();
     }
 

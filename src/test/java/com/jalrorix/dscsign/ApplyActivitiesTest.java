@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
@@ -26,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -83,6 +86,23 @@ public class ApplyActivitiesTest {
 
     /** Answers the camera: the picture goes into the file the app named. */
     private static void shoot(Activity screen, int button, String content) throws Exception {
+        shadowOf(screen).receiveResult(camera(screen, button, content).intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("File Attached", Ui.toast());
+    }
+
+    /** As shoot, but the screen is rebuilt (a rotation) while the camera app is in front; returns the new screen. */
+    private static <T extends ComponentActivity> T shootWhileRebuilt(ActivityController<T> controller, int button, String content) throws Exception {
+        ShadowActivity.IntentForResult asked = camera(controller.get(), button, content);
+        ShadowToast.reset();
+        T screen = controller.recreate().get();
+        screen.getActivityResultRegistry().dispatchResult(asked.requestCode, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("File Attached", Ui.toast());
+        return screen;
+    }
+
+    private static ShadowActivity.IntentForResult camera(Activity screen, int button, String content) throws Exception {
         Ui.tap(screen.findViewById(button));
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
@@ -93,9 +113,7 @@ public class ApplyActivitiesTest {
             if (newest == null || f.lastModified() >= newest.lastModified()) newest = f;
         }
         Files.write(newest.toPath(), content.getBytes());
-        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("File Attached", Ui.toast());
+        return asked;
     }
 
     /** Submits and returns the folder the server stored the four documents in. */
@@ -118,10 +136,12 @@ public class ApplyActivitiesTest {
     @Test
     public void ncodeApplicationIsUploadedWithItsFourDocuments() throws Exception {
         String mobile = Ui.freshMobile();
-        NcodeActivity screen = Robolectric.buildActivity(NcodeActivity.class).setup().get();
+        ActivityController<NcodeActivity> controller = Robolectric.buildActivity(NcodeActivity.class).setup();
+        fillSteps(controller.get(), mobile);
+        pick(controller.get(), R.id.btnSelectPan, "pan");
+        // rebuilt while the camera is in front: the photo and the PAN stay attached
+        NcodeActivity screen = shootWhileRebuilt(controller, R.id.btnTakeAadhaarFront, "front");
         fillSteps(screen, mobile);
-        pick(screen, R.id.btnSelectPan, "pan");
-        shoot(screen, R.id.btnTakeAadhaarFront, "front");
         pick(screen, R.id.btnSelectAadhaarBack, "back");
         shoot(screen, R.id.btnTakePhoto, "photo");
         assertDocuments(submit(screen, R.id.btnSubmitNcode, "ncode", mobile), "pan", "front", "back", "photo");
@@ -131,11 +151,12 @@ public class ApplyActivitiesTest {
     @Test
     public void emudraApplicationIsUploadedWithItsFourDocuments() throws Exception {
         String mobile = Ui.freshMobile();
-        EmudraActivity screen = Robolectric.buildActivity(EmudraActivity.class).setup().get();
+        ActivityController<EmudraActivity> controller = Robolectric.buildActivity(EmudraActivity.class).setup();
+        fillSteps(controller.get(), mobile);
+        shoot(controller.get(), R.id.btnTakePan, "pan");
+        pick(controller.get(), R.id.btnSelectAadhaar, "front");
+        EmudraActivity screen = shootWhileRebuilt(controller, R.id.btnTakeAadhaarBack, "back");
         fillSteps(screen, mobile);
-        shoot(screen, R.id.btnTakePan, "pan");
-        pick(screen, R.id.btnSelectAadhaar, "front");
-        shoot(screen, R.id.btnTakeAadhaarBack, "back");
         pick(screen, R.id.btnSelectPhoto, "photo");
         assertDocuments(submit(screen, R.id.btnSubmitEmudra, "emudra", mobile), "pan", "front", "back", "photo");
     }
@@ -143,15 +164,17 @@ public class ApplyActivitiesTest {
     @Test
     public void idSignScreenServesTheBrandItIsOpenedFor() throws Exception {
         String mobile = Ui.freshMobile();
-        IdSignActivity screen = Robolectric.buildActivity(IdSignActivity.class,
-                new Intent().putExtra("mobile", mobile).putExtra("brand", "Pantagon Sign")).setup().get();
+        ActivityController<IdSignActivity> controller = Robolectric.buildActivity(IdSignActivity.class,
+                new Intent().putExtra("mobile", mobile).putExtra("brand", "Pantagon Sign")).setup();
+        IdSignActivity screen = controller.get();
         assertEquals("Apply for PANTAGON SIGN", Ui.text(screen.findViewById(R.id.idsignTitle)));
         assertEquals(R.drawable.banner_dsign, shadowOf(((ImageView) screen.findViewById(R.id.bannerIdsign)).getDrawable()).getCreatedFromResId());
         fillSteps(screen, mobile);
         pick(screen, R.id.btnSelectPan, "pan");
         pick(screen, R.id.btnSelectAadhaarFront, "front");
         pick(screen, R.id.btnSelectAadhaarBack, "back");
-        shoot(screen, R.id.btnTakePhoto, "photo");
+        screen = shootWhileRebuilt(controller, R.id.btnTakePhoto, "photo");
+        fillSteps(screen, mobile);
         assertDocuments(submit(screen, R.id.btnSubmitIdSign, "pantagon", mobile), "pan", "front", "back", "photo");
     }
 
