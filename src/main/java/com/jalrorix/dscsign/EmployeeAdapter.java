@@ -47,6 +47,8 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.Employ
      */
     private final List<Employee> employeeList;
     private final OnEmployeeActionListener listener;
+    /** Made on the first SMS and reused, so repeated sends share one set of worker threads. */
+    private com.android.volley.RequestQueue smsQueue;
 
     public EmployeeAdapter(Context context, List<Employee> employeeList, OnEmployeeActionListener listener) {
         this.context = context;
@@ -95,9 +97,9 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.Employ
         holder.btnWhatsapp.setOnClickListener(v -> {
             try {
                 String phone = e.getMobile();
-                // Adds country code 91 only to 10-digit numbers that don't already start with 91;
-                // for example "9876543210" becomes "919876543210".
-                if (phone != null && !phone.startsWith("91") && phone.length() == 10) {
+                // Adds country code 91 to every 10-digit number; for example "9876543210" and
+                // "9123456789" become "919876543210" and "919123456789".
+                if (phone != null && phone.length() == 10) {
                     phone = "91" + phone;
                 }
                 String url = "https://api.whatsapp.com/send?phone=" + phone;
@@ -147,8 +149,8 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.Employ
                     Toast.makeText(context, "Failed to send SMS. Check logs.", Toast.LENGTH_LONG).show();
                 });
 
-        // Creates a new request queue on every send rather than reusing one.
-        com.android.volley.toolbox.Volley.newRequestQueue(context).add(stringRequest);
+        if (smsQueue == null) smsQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        smsQueue.add(stringRequest);
     }
 
     @Override

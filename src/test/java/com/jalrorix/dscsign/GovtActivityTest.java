@@ -190,6 +190,6 @@ public class GovtActivityTest {
         assertEquals("https://api.whatsapp.com/send?phone=91" + ten, Ui.nextStarted(screen).getDataString());
         View startsWith91 = added("Ninety-one " + ten, "91" + ten.substring(2));
         Ui.tap(startsWith91.findViewById(R.id.btnWhatsapp));
-        assertEquals("https://api.whatsapp.com/send?phone=91" + ten.substring(2), Ui.nextStarted(screen).getDataString());
+        assertEquals("https://api.whatsapp.com/send?phone=9191" + ten.substring(2), Ui.nextStarted(screen).getDataString());
     }
 }
