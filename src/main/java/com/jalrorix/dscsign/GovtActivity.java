@@ -161,6 +161,10 @@ public class GovtActivity extends AppCompatActivity implements EmployeeAdapter.O
                         // under a new filter label.
                         adapter.updateList(new ArrayList<>());
                     }
+                } else {
+                    // The same for an HTTP error or an empty body.
+                    Toast.makeText(GovtActivity.this, getString(R.string.error_server, response.code()), Toast.LENGTH_SHORT).show();
+                    adapter.updateList(new ArrayList<>());
                 }
             }
 
@@ -244,6 +248,8 @@ public class GovtActivity extends AppCompatActivity implements EmployeeAdapter.O
             }
 
             progressBar.setVisibility(View.VISIBLE);
+            // Off until the reply, so a second tap cannot send the same record twice.
+            btnSave.setEnabled(false);
             Call<PeoResponse> request = (employee == null) ?
                     apiService.addEmployee(n, pos, m, dist, blk, pan) :
                     apiService.editEmployee(employee.getId(), n, pos, m, dist, blk, pan);
@@ -252,6 +258,7 @@ public class GovtActivity extends AppCompatActivity implements EmployeeAdapter.O
                 @Override
                 public void onResponse(@NonNull Call<PeoResponse> call, @NonNull Response<PeoResponse> response) {
                     progressBar.setVisibility(View.GONE);
+                    btnSave.setEnabled(true);
                     if (response.isSuccessful() && response.body() != null) {
                         PeoResponse res = response.body();
                         Toast.makeText(GovtActivity.this, res.getMessage(), Toast.LENGTH_SHORT).show();
@@ -267,6 +274,7 @@ public class GovtActivity extends AppCompatActivity implements EmployeeAdapter.O
                 @Override
                 public void onFailure(@NonNull Call<PeoResponse> call, @NonNull Throwable t) {
                     progressBar.setVisibility(View.GONE);
+                    btnSave.setEnabled(true);
                     Toast.makeText(GovtActivity.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
