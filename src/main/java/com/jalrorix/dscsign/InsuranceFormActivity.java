@@ -116,12 +116,15 @@ public class InsuranceFormActivity extends AppCompatActivity {
             etAccNumber.getText().toString(), etIfsc.getText().toString(),
             etFatherName.getText().toString(), etMotherName.getText().toString()
         ).enqueue(new Callback<okhttp3.ResponseBody>() {
-            // Runs for any HTTP reply, error codes included, so the success toast and finish()
-            // happen even when the server rejects the form.
+            // Only a 2xx reply closes the form; an error status keeps it open with the entries.
             @Override
             public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
-                Toast.makeText(InsuranceFormActivity.this, "Submitted Successfully!", Toast.LENGTH_SHORT).show();
-                finish();
+                if (response.isSuccessful()) {
+                    Toast.makeText(InsuranceFormActivity.this, "Submitted Successfully!", Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    Toast.makeText(InsuranceFormActivity.this, "Error: " + response.code(), Toast.LENGTH_SHORT).show();
+                }
             }
             @Override
             public void onFailure(Call<okhttp3.ResponseBody> call, Throwable t) {
