@@ -148,6 +148,8 @@ public class SplashActivity extends AppCompatActivity {
                 startNextActivity();
             } else {
                 Toast.makeText(SplashActivity.this, "Opening update link...", Toast.LENGTH_LONG).show();
+                // The button has closed the dialog; it is shown again for when the user comes back.
+                showUpdateDialog(apkUrl, message, true);
             }
         });
 
