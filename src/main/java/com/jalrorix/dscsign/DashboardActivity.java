@@ -237,10 +237,12 @@ public class DashboardActivity extends AppCompatActivity {
         apiService.checkOther(code).enqueue(new Callback<BasicResponse>() {
             @Override
             public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
-                // A successful reply shows the server message. A non-success HTTP reply shows
-                // nothing at all.
+                // The server message is shown under its status; an HTTP error shows its code.
                 if (response.isSuccessful() && response.body() != null) {
-                    Toast.makeText(DashboardActivity.this, "Success: " + response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                    String result = "success".equalsIgnoreCase(response.body().getStatus()) ? "Success: " : "Failed: ";
+                    Toast.makeText(DashboardActivity.this, result + response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(DashboardActivity.this, "Server Error: " + response.code(), Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
@@ -725,10 +727,12 @@ public class DashboardActivity extends AppCompatActivity {
     /**
      * One shared handler for every support request. A parsed body becomes a status dialog, an HTTP
      * error or empty body a "Server error" toast, and a transport failure a network error toast.
+     * A reply that lands after the screen is gone is dropped, since the dialog needs a live window.
      */
     private class SupportCallback implements Callback<BasicResponse> {
         @Override
         public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
+            if (isFinishing() || isDestroyed()) return;
             if (response.isSuccessful() && response.body() != null) {
                 showCustomStatusDialog(response.body().getStatus(), response.body().getMessage());
             } else {

@@ -72,6 +72,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         apiService.sendOtp(mobile).enqueue(new Callback<BasicResponse>() {
             @Override
             public void onResponse(@NonNull Call<BasicResponse> call, @NonNull Response<BasicResponse> response) {
+                // A reply that lands after the screen is gone is dropped; its dialogs need a live
+                // window.
+                if (isFinishing() || isDestroyed()) return;
                 setLoading(false);
                 if (response.isSuccessful() && response.body() != null) {
                     BasicResponse data = response.body();
@@ -102,6 +105,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<BasicResponse> call, @NonNull Throwable t) {
+                if (isFinishing() || isDestroyed()) return;
                 setLoading(false);
                 showErrorDialog("Network Error: " + t.getMessage() + ". Please check your internet connection.");
             }

@@ -196,7 +196,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call<BasicResponse> call, @NonNull Response<BasicResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    Toast.makeText(MainActivity.this, "Success: " + response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                    String result = "success".equalsIgnoreCase(response.body().getStatus()) ? "Success: " : "Failed: ";
+                    Toast.makeText(MainActivity.this, result + response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(MainActivity.this, "Server Error: " + response.code(), Toast.LENGTH_SHORT).show();
                 }
             }
             @Override
@@ -284,6 +287,9 @@ public class MainActivity extends AppCompatActivity {
         apiService.loginUser(mobile, password).enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(@NonNull Call<LoginResponse> call, @NonNull Response<LoginResponse> response) {
+                // A reply that lands after the screen is gone is dropped; its dialog needs a live
+                // window.
+                if (isFinishing() || isDestroyed()) return;
                 setLoading(false);
                 if (response.isSuccessful() && response.body() != null) {
                     LoginResponse res = response.body();
@@ -301,6 +307,7 @@ public class MainActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(@NonNull Call<LoginResponse> call, @NonNull Throwable t) {
+                if (isFinishing() || isDestroyed()) return;
                 setLoading(false);
                 showCustomDialog(getString(R.string.network_error), t.getMessage(), false, null);
             }

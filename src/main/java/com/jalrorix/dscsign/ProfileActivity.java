@@ -84,6 +84,8 @@ public class ProfileActivity extends AppCompatActivity {
         apiService.updateOfficeName(mobile, officeName).enqueue(new Callback<BasicResponse>() {
             @Override
             public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
+                // A reply that lands after the screen is gone is dropped; a dialog needs a live window.
+                if (isFinishing() || isDestroyed()) return;
                 // The server message is shown whatever the result status, so a rejected update is
                 // presented in the same dialog as a successful one.
                 if (response.isSuccessful() && response.body() != null) {

@@ -103,13 +103,15 @@ public class RegisterActivity extends AppCompatActivity {
 
     /**
      * Every path of the callback calls setLoading(false) first, so the button is enabled again
-     * whatever the result.
+     * whatever the result. A reply that lands after the screen is gone is dropped, since its
+     * dialogs need a live window.
      */
     private void registerUser(String name, String designation, String officeName, String officeAddress, String mobile, String email, String password) {
         setLoading(true);
         apiService.registerUser(name, designation, officeName, officeAddress, mobile, email, password).enqueue(new Callback<BasicResponse>() {
             @Override
             public void onResponse(@NonNull final Call<BasicResponse> call, @NonNull final Response<BasicResponse> response) {
+                if (isFinishing() || isDestroyed()) return;
                 setLoading(false);
                 if (response.isSuccessful() && response.body() != null) {
                     // The status is compared without regard to case, so "SUCCESS" also counts;
@@ -126,6 +128,7 @@ public class RegisterActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull final Call<BasicResponse> call, @NonNull final Throwable t) {
+                if (isFinishing() || isDestroyed()) return;
                 setLoading(false);
                 // Network or parse failures show the throwable's message, which can be null and
                 // then appears as "Error: null".

@@ -61,6 +61,9 @@ public class ResetPasswordActivity extends AppCompatActivity {
         apiService.resetPassword(mobile, pwd).enqueue(new Callback<BasicResponse>() {
             @Override
             public void onResponse(@NonNull Call<BasicResponse> call, @NonNull Response<BasicResponse> response) {
+                // A reply that lands after the screen is gone is dropped; its dialogs need a live
+                // window.
+                if (isFinishing() || isDestroyed()) return;
                 loadingDialog.dismiss();
                 if (response.isSuccessful() && response.body() != null) {
                     BasicResponse body = response.body();
@@ -92,6 +95,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<BasicResponse> call, @NonNull Throwable t) {
+                if (isFinishing() || isDestroyed()) return;
                 loadingDialog.dismiss();
                 showErrorDialog("Error: " + t.getMessage());
             }

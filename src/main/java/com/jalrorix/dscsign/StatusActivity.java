@@ -172,6 +172,9 @@ public class StatusActivity extends AppCompatActivity {
         apiService.submitKYC(mobile, kycId, year).enqueue(new Callback<BasicResponse>() {
             @Override
             public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
+                // A reply that lands after the screen is gone is dropped; its dialog needs a live
+                // window.
+                if (isFinishing() || isDestroyed()) return;
                 loadingDialog.dismiss();
                 if (response.isSuccessful() && response.body() != null) {
                     new MaterialAlertDialogBuilder(StatusActivity.this)
@@ -179,6 +182,8 @@ public class StatusActivity extends AppCompatActivity {
                             .setMessage(response.body().getMessage())
                             .setPositiveButton("OK", (dialog, which) -> checkStatus())
                             .show();
+                } else {
+                    Toast.makeText(StatusActivity.this, "Failed to submit KYC", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -37,7 +37,7 @@ public class VerifyOtpActivity extends AppCompatActivity {
 
         verifyOtpButton.setOnClickListener(v -> {
             String otp = otpET.getText() != null ? otpET.getText().toString().trim() : "";
-            if (!otp.isEmpty() && otp.length() >= 6) {
+            if (!otp.isEmpty() && otp.length() == 6) {
                 verifyOtp(otp);
             } else {
                 Toast.makeText(this, "Please enter a valid 6-digit OTP", Toast.LENGTH_SHORT).show();
@@ -50,6 +50,9 @@ public class VerifyOtpActivity extends AppCompatActivity {
         apiService.verifyOtp(mobile, otp).enqueue(new Callback<BasicResponse>() {
             @Override
             public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
+                // A reply that lands after the screen is gone is dropped; its dialogs need a live
+                // window.
+                if (isFinishing() || isDestroyed()) return;
                 loadingDialog.dismiss();
                 if (response.isSuccessful() && response.body() != null) {
                     BasicResponse res = response.body();
@@ -75,6 +78,7 @@ public class VerifyOtpActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<BasicResponse> call, Throwable t) {
+                if (isFinishing() || isDestroyed()) return;
                 loadingDialog.dismiss();
                 showErrorDialog("Error: " + t.getMessage());
             }

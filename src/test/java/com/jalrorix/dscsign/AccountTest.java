@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
@@ -36,7 +38,11 @@ public class AccountTest {
     }
 
     private static RegisterActivity fillRegistration(String mobile) {
-        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        return fillRegistration(Robolectric.buildActivity(RegisterActivity.class).setup(), mobile);
+    }
+
+    private static RegisterActivity fillRegistration(ActivityController<RegisterActivity> controller, String mobile) {
+        RegisterActivity screen = controller.get();
         Ui.type(screen.findViewById(R.id.nameEditText), "Test User");
         Ui.type(screen.findViewById(R.id.designationEditText), "PEO");
         Ui.type(screen.findViewById(R.id.officeNameEditText), "Test Office");
@@ -63,6 +69,15 @@ public class AccountTest {
         // the new account logs in
         LoginResponse login = RetrofitClient.getClient().create(ApiService.class).loginUser(mobile, "secret1").execute().body();
         assertEquals("success", login.getStatus());
+
+        // the screen is left before the reply: the account is made and no dialog opens on the closed screen
+        String other = Ui.freshMobile();
+        ActivityController<RegisterActivity> left = Robolectric.buildActivity(RegisterActivity.class).setup();
+        fillRegistration(left, other).findViewById(R.id.registerButton).performClick();
+        Dialog shown = Ui.dialog();
+        left.pause().stop().destroy();
+        Ui.assertNoDialogAfterReply(shown);
+        assertEquals("success", RetrofitClient.getClient().create(ApiService.class).loginUser(other, "secret1").execute().body().getStatus());
     }
 
     @Test
@@ -119,6 +134,14 @@ public class AccountTest {
 
         assertEquals("success", api.loginUser(mobile, "new-pass").execute().body().getStatus());
         assertEquals("failed", api.loginUser(mobile, "old-pass").execute().body().getStatus());
+
+        // a second reset left before the reply opens no dialog on the closed screen
+        ActivityController<ResetPasswordActivity> left = Robolectric.buildActivity(ResetPasswordActivity.class, reset.getIntent()).setup();
+        Ui.type(left.get().findViewById(R.id.newPasswordEditText), "other-pass");
+        left.get().findViewById(R.id.resetPasswordButton).performClick();
+        Dialog shown = Ui.dialog();
+        left.pause().stop().destroy();
+        Ui.assertNoDialogAfterReply(shown);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,13 +32,15 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
 
+    private ActivityController<DashboardActivity> controller;
     private DashboardActivity screen;
 
     @Before
     public void openDashboardAsTheDemoUser() {
         StubServer.ensureRunning();
         Intent intent = new Intent().putExtra("mobile", "9876543210").putExtra("office_name", "Puintala Block Office");
-        screen = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DashboardActivity.class, intent).setup();
+        screen = controller.get();
     }
 
     @Test
@@ -74,10 +78,27 @@ public class DashboardActivityTest {
             Ui.tap(profile.findViewById(R.id.updateOfficeButton));
             StubServer.await(() -> Ui.dialog() != null && Ui.dialog().isShowing());
             assertEquals("Update Status", Ui.dialogTitle());
-            assertEquals("Puintala Block Office, Room 2", RetrofitClient.getClient().create(ApiService.class)
-                    .getProfile("9876543210").execute().body().getData().getOffice_name());
+            assertEquals("Puintala Block Office, Room 2", officeOf("9876543210"));
+
+            // the screen is left before the reply: the update is saved and no dialog opens on the closed screen
+            ActivityController<ProfileActivity> left = Robolectric.buildActivity(ProfileActivity.class, toProfile).setup();
+            StubServer.await(() -> Ui.text(left.get().findViewById(R.id.tvName)).length() > 0);
+            Ui.type(left.get().findViewById(R.id.etOffice), "Puintala Block Office, Room 3");
+            Dialog shown = Ui.dialog();
+            left.get().findViewById(R.id.updateOfficeButton).performClick();
+            left.pause().stop().destroy();
+            Ui.assertNoDialogAfterReply(shown);
+            assertEquals("Puintala Block Office, Room 3", officeOf("9876543210"));
         } finally {
             RetrofitClient.getClient().create(ApiService.class).updateOfficeName("9876543210", office).execute();
+        }
+    }
+
+    private static String officeOf(String mobile) {
+        try {
+            return RetrofitClient.getClient().create(ApiService.class).getProfile(mobile).execute().body().getData().getOffice_name();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -122,6 +143,18 @@ public class DashboardActivityTest {
         Ui.tap(screen.findViewById(R.id.btnVsignSupport));
         fillSupport("KYC1", "", "9876543210");
         assertEquals("Please fill all required fields", Ui.toast());
+
+        // the screen is left before the reply: the request is kept and no dialog opens on the closed screen
+        Ui.tap(screen.findViewById(R.id.btnVsignSupport));
+        String kycId = "KYC" + Ui.freshMobile();
+        Ui.type(Ui.dialog().findViewById(R.id.etKycId), kycId);
+        Ui.type(Ui.dialog().findViewById(R.id.etPanNumber), "ABCDE1234F");
+        Ui.type(Ui.dialog().findViewById(R.id.etMobileNumber), "9876543210");
+        Dialog shown = Ui.dialog();
+        ((androidx.appcompat.app.AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        controller.pause().stop().destroy();
+        Ui.assertNoDialogAfterReply(shown);
+        assertTrue(records().contains("vsign_support\t{\"kyc_id\":\"" + kycId + "\""));
     }
 
     @Test
@@ -204,7 +237,7 @@ public class DashboardActivityTest {
         chooseFromMenu(R.id.menu_other);
         Ui.type(Ui.dialog().findViewById(R.id.etCode), "WRONG");
         Ui.answer(DialogInterface.BUTTON_POSITIVE);
-        StubServer.await(() -> "Success: Invalid code".equals(Ui.toast()));
+        StubServer.await(() -> "Failed: Invalid code".equals(Ui.toast()));
 
         chooseFromMenu(R.id.menu_loan);
         assertEquals("Selected: Loan", Ui.toast());

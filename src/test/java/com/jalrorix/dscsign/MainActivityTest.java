@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.PopupMenu;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +54,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheFailedDialogAndEmptyFieldsAToast() {
+    public void wrongPasswordShowsTheFailedDialogAndEmptyFieldsAToast() throws Exception {
         login("9876543210", "wrong");
         StubServer.await(() -> Ui.dialog() != null && Ui.dialog().findViewById(R.id.statusTitle) != null);
         assertEquals("Failed", Ui.text(Ui.dialog().findViewById(R.id.statusTitle)));
         assertEquals("Invalid mobile number or password", Ui.text(Ui.dialog().findViewById(R.id.statusMessage)));
         assertTrue(!new SessionManager(screen).isLoggedIn());
+
+        // a login screen left before the reply opens no dialog on the closed screen
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        Ui.type(left.get().findViewById(R.id.mobileEditText), "9876543210");
+        Ui.type(left.get().findViewById(R.id.passwordEditText), "wrong");
+        left.get().findViewById(R.id.loginButton).performClick();
+        Dialog shown = Ui.dialog();
+        left.pause().stop().destroy();
+        Ui.assertNoDialogAfterReply(shown);
 
         login("9876543210", " ");
         assertEquals("Please enter mobile number and password", Ui.toast());

@@ -1,6 +1,7 @@
 package com.jalrorix.dscsign;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,6 +68,13 @@ final class Ui {
             }
         }
         return null;
+    }
+
+    /** Lets a pending reply land, then checks that it opened no dialog after the one given. */
+    static void assertNoDialogAfterReply(Dialog shown) throws InterruptedException {
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, dialog());
     }
 
     static Intent nextStarted(Activity activity) {
