@@ -76,8 +76,14 @@ public class AccountTest {
         fillRegistration(left, other).findViewById(R.id.registerButton).performClick();
         Dialog shown = Ui.dialog();
         left.pause().stop().destroy();
+        StubServer.await(() -> {
+            try {
+                return "success".equals(RetrofitClient.getClient().create(ApiService.class).loginUser(other, "secret1").execute().body().getStatus());
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        });
         Ui.assertNoDialogAfterReply(shown);
-        assertEquals("success", RetrofitClient.getClient().create(ApiService.class).loginUser(other, "secret1").execute().body().getStatus());
     }
 
     @Test

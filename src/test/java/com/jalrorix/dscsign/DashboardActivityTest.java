@@ -87,8 +87,8 @@ public class DashboardActivityTest {
             Dialog shown = Ui.dialog();
             left.get().findViewById(R.id.updateOfficeButton).performClick();
             left.pause().stop().destroy();
+            StubServer.await(() -> officeOf("9876543210").equals("Puintala Block Office, Room 3"));
             Ui.assertNoDialogAfterReply(shown);
-            assertEquals("Puintala Block Office, Room 3", officeOf("9876543210"));
         } finally {
             RetrofitClient.getClient().create(ApiService.class).updateOfficeName("9876543210", office).execute();
         }
@@ -153,8 +153,8 @@ public class DashboardActivityTest {
         Dialog shown = Ui.dialog();
         ((androidx.appcompat.app.AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         controller.pause().stop().destroy();
+        StubServer.await(() -> records().contains("vsign_support\t{\"kyc_id\":\"" + kycId + "\""));
         Ui.assertNoDialogAfterReply(shown);
-        assertTrue(records().contains("vsign_support\t{\"kyc_id\":\"" + kycId + "\""));
     }
 
     @Test
