@@ -374,7 +374,7 @@ public class DashboardActivity extends AppCompatActivity {
         TextInputEditText etKycId = view.findViewById(R.id.etKycId);
         // The PAN and mobile fields are relabelled as transaction ID and UTR number. Only the KYC
         // ID is checked, so either may be sent empty.
-        TextInputEditText etT_Id = view.findViewById(R.id.etPanNumber); // Reusing PAN layout for Transaction ID
+        TextInputEditText etTrId = view.findViewById(R.id.etPanNumber); // Reusing PAN layout for Transaction ID
         TextInputEditText etUTR = view.findViewById(R.id.etMobileNumber); // Reusing Mobile layout for UTR No
 
         View panLayout = view.findViewById(R.id.panNumberLayout);
@@ -383,7 +383,7 @@ public class DashboardActivity extends AppCompatActivity {
         if (panLayout instanceof TextInputLayout) {
             ((TextInputLayout) panLayout).setHint(getString(R.string.tr_id_hint));
         }
-        if (etT_Id != null) etT_Id.setHint(getString(R.string.tr_id_hint));
+        if (etTrId != null) etTrId.setHint(getString(R.string.tr_id_hint));
 
         if (mobLayout instanceof TextInputLayout) {
             ((TextInputLayout) mobLayout).setHint(getString(R.string.utr_no_hint));
@@ -395,7 +395,7 @@ public class DashboardActivity extends AppCompatActivity {
                 .setView(view)
                 .setPositiveButton(R.string.submit, (d, w) -> {
                     String kycId = getTextValue(etKycId);
-                    String trId = getTextValue(etT_Id);
+                    String trId = getTextValue(etTrId);
                     String utr = getTextValue(etUTR);
                     if (kycId.isEmpty()) {
                         Toast.makeText(this, R.string.kyc_id_required, Toast.LENGTH_SHORT).show();
@@ -546,10 +546,10 @@ public class DashboardActivity extends AppCompatActivity {
 
         // The validity number is the first word of the label, for example "2 Year" gives 2. If
         // parsing fails, the value stays at 1 and the error is only logged.
-        int valIndex = 1;
+        int validityYear = 1;
         try {
             String valStr = (spValidity.getSelectedItem() != null) ? spValidity.getSelectedItem().toString() : "1";
-            valIndex = Integer.parseInt(valStr.split(" ")[0]);
+            validityYear = Integer.parseInt(valStr.split(" ")[0]);
         } catch (Exception e) {
             Log.e(TAG, "Error parsing validity", e);
         }
@@ -562,7 +562,7 @@ public class DashboardActivity extends AppCompatActivity {
             tokenType = "without_token";
         }
 
-        Log.d(TAG, "Fetching Data: Mode=" + (isOffer ? "Offer" : "Price") + ", P=" + provider + ", C=" + certClass + ", V=" + valIndex + ", T=" + tokenType);
+        Log.d(TAG, "Fetching Data: Mode=" + (isOffer ? "Offer" : "Price") + ", P=" + provider + ", C=" + certClass + ", V=" + validityYear + ", T=" + tokenType);
 
         // The result card is hidden while loading, so a price from an earlier selection is never
         // shown next to a new request.
@@ -570,7 +570,7 @@ public class DashboardActivity extends AppCompatActivity {
         if (card != null) card.setVisibility(View.GONE);
 
         if (isOffer) {
-            apiService.getOffer(provider, certClass, valIndex, tokenType).enqueue(new Callback<OfferResponse>() {
+            apiService.getOffer(provider, certClass, validityYear, tokenType).enqueue(new Callback<OfferResponse>() {
                 @Override
                 public void onResponse(Call<OfferResponse> call, Response<OfferResponse> response) {
                     // Both callbacks hide the progress bar first, so it clears on every outcome:
@@ -603,7 +603,7 @@ public class DashboardActivity extends AppCompatActivity {
                 }
             });
         } else {
-            apiService.getDscPrice(provider, certClass, valIndex, tokenType).enqueue(new Callback<PriceResponse>() {
+            apiService.getDscPrice(provider, certClass, validityYear, tokenType).enqueue(new Callback<PriceResponse>() {
                 @Override
                 public void onResponse(Call<PriceResponse> call, Response<PriceResponse> response) {
                     if (pb != null) pb.setVisibility(View.GONE);

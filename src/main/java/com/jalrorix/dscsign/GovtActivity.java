@@ -183,8 +183,8 @@ public class GovtActivity extends AppCompatActivity implements EmployeeAdapter.O
         TextInputEditText etDistrict = view.findViewById(R.id.etDistrict);
         TextInputEditText etBlock = view.findViewById(R.id.etBlock);
         TextInputEditText etPanchayat = view.findViewById(R.id.etPanchayat);
-        View tidTransferId = view.findViewById(R.id.etTransferId);
-        if (tidTransferId != null) tidTransferId.setVisibility(View.GONE);
+        View etTransferId = view.findViewById(R.id.etTransferId);
+        if (etTransferId != null) etTransferId.setVisibility(View.GONE);
 
         new MaterialAlertDialogBuilder(this)
                 .setTitle(R.string.filter)
