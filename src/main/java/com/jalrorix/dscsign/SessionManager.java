@@ -20,7 +20,7 @@ public class SessionManager {
     Context context;
 
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Sharedpref file name
     private static final String PREF_NAME = "WORK_MASTER_RA_BILL";
@@ -41,7 +41,6 @@ public class SessionManager {
 
     public SessionManager(Context context) {
         this.context = context;
-        // Mode 0 is Context.MODE_PRIVATE.
         pref = context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         // One editor is shared by every method, so edits staged in one call go out with the next
         // commit.
