@@ -37,7 +37,7 @@ public class VerifyOtpActivity extends AppCompatActivity {
 
         verifyOtpButton.setOnClickListener(v -> {
             String otp = otpET.getText() != null ? otpET.getText().toString().trim() : "";
-            if (!otp.isEmpty() && otp.length() == 6) {
+            if (otp.length() == 6) {
                 verifyOtp(otp);
             } else {
                 Toast.makeText(this, "Please enter a valid 6-digit OTP", Toast.LENGTH_SHORT).show();
