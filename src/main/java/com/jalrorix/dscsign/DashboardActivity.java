@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -191,7 +192,7 @@ public class DashboardActivity extends AppCompatActivity {
     private void showGovtAccessDialog() {
         TextInputEditText etCode = new TextInputEditText(this);
         etCode.setHint(R.string.enter_code_hint);
-        etCode.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+        etCode.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         TextInputLayout layout = new TextInputLayout(this);
         layout.setPadding(40, 20, 40, 0);

@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 
 import java.util.List;
@@ -48,7 +50,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.Employ
     private final List<Employee> employeeList;
     private final OnEmployeeActionListener listener;
     /** Made on the first SMS and reused, so repeated sends share one set of worker threads. */
-    private com.android.volley.RequestQueue smsQueue;
+    private RequestQueue smsQueue;
 
     public EmployeeAdapter(Context context, List<Employee> employeeList, OnEmployeeActionListener listener) {
         this.context = context;
@@ -149,7 +151,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.Employ
                     Toast.makeText(context, "Failed to send SMS. Check logs.", Toast.LENGTH_LONG).show();
                 });
 
-        if (smsQueue == null) smsQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
+        if (smsQueue == null) smsQueue = Volley.newRequestQueue(context);
         smsQueue.add(stringRequest);
     }
 

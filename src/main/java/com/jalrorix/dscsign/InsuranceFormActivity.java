@@ -1,6 +1,7 @@
 package com.jalrorix.dscsign;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -8,6 +9,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -83,9 +85,9 @@ public class InsuranceFormActivity extends AppCompatActivity {
     /**
      * Hides current before showing next, so only one section is visible at a time.
      */
-    private void showNext(android.view.View current, android.view.View next) {
-        current.setVisibility(android.view.View.GONE);
-        next.setVisibility(android.view.View.VISIBLE);
+    private void showNext(View current, View next) {
+        current.setVisibility(View.GONE);
+        next.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -115,10 +117,10 @@ public class InsuranceFormActivity extends AppCompatActivity {
             etAccName.getText().toString(), etBankName.getText().toString(),
             etAccNumber.getText().toString(), etIfsc.getText().toString(),
             etFatherName.getText().toString(), etMotherName.getText().toString()
-        ).enqueue(new Callback<okhttp3.ResponseBody>() {
+        ).enqueue(new Callback<ResponseBody>() {
             // Only a 2xx reply closes the form; an error status keeps it open with the entries.
             @Override
-            public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     Toast.makeText(InsuranceFormActivity.this, "Submitted Successfully!", Toast.LENGTH_SHORT).show();
                     finish();
@@ -127,7 +129,7 @@ public class InsuranceFormActivity extends AppCompatActivity {
                 }
             }
             @Override
-            public void onFailure(Call<okhttp3.ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Toast.makeText(InsuranceFormActivity.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -139,7 +141,7 @@ public class InsuranceFormActivity extends AppCompatActivity {
     public interface InsuranceApiService {
         @FormUrlEncoded
         @POST("submitlic.php")
-        Call<okhttp3.ResponseBody> submitInsurance(
+        Call<ResponseBody> submitInsurance(
             @Field("name") String name, @Field("father") String father,
             @Field("dob") String dob, @Field("mobile") String mobile,
             @Field("email") String email, @Field("address") String address,
